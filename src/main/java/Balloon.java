@@ -6,9 +6,9 @@ import controlP5.ControlWindow;
 import peasy.PeasyCam;
 
 import processing.core.PApplet;
-import processing.core.PGraphics3D;
 import processing.core.PMatrix3D;
 import processing.core.PVector;
+import processing.opengl.PGraphics3D;
 
 public class Balloon extends PApplet {
 
@@ -32,9 +32,11 @@ public class Balloon extends PApplet {
 
   // setup
 
-  public void setup() {
-    size(1200, 800, "processing.opengl.PGraphicsOpenGL");
+  public void settings() {
+    size(1200, 800, "processing.opengl.PGraphics3D");
+  }
 
+  public void setup() {
     cam = new PeasyCam(this, 1000);
     cam.setMinimumDistance(50);
     cam.setMaximumDistance(2000);
