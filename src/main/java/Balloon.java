@@ -618,7 +618,7 @@ public class Balloon extends PApplet {
       // start from the last point so the outline wraps around
       prevIndex = orbitLine[totalOrbitLines-1].get();
 
-      for(index = 1; index < totalOrbitLines; index++) {
+      for(index = 0; index < totalOrbitLines; index++) {
         currIndex  = prevIndex.get();
         prevIndex = orbitLine[index].get();
 
