@@ -658,7 +658,7 @@ public class Balloon extends PApplet {
         // fake the fill with triangles towards the start point
         noStroke();
         fill(interColor, alpha);
-        beginShape(11);
+        beginShape(TRIANGLE_FAN);
           vertex(prevIndex.x, prevIndex.y, prevIndex.z);
           vertex(currIndex.x, currIndex.y, currIndex.z);
           vertex(startAbsoluteVec.x, startAbsoluteVec.y, startAbsoluteVec.z);
