@@ -563,14 +563,9 @@ public class Balloon extends PApplet {
 
     // draw the main shapes
     public void draw() {
-      PVector startIndex = new PVector(0,0,0);
-      PVector endIndex = new PVector(0,0,0);
       int totalOrbitLines = endOrbit.length;
 
       for(int index = 0; index < totalOrbitLines; index++) {
-
-        startIndex = startOrbit[index].get();
-        endIndex = endOrbit[index].get();
 
         noFill();
         stroke(255, 51);
@@ -614,7 +609,6 @@ public class Balloon extends PApplet {
       int totalOrbitLines = orbitLine.length;
       int index = 0;
 
-      orbitLine[0].get();
       // start from the last point so the outline wraps around
       prevIndex = orbitLine[totalOrbitLines-1].get();
 
