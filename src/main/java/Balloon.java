@@ -610,15 +610,15 @@ public class Balloon extends PApplet {
       int index = 0;
 
       // start from the last point so the outline wraps around
-      prevIndex = orbitLine[totalOrbitLines-1].get();
+      currIndex = orbitLine[totalOrbitLines-1].get();
 
       for(index = 0; index < totalOrbitLines; index++) {
-        currIndex  = prevIndex.get();
-        prevIndex = orbitLine[index].get();
+        prevIndex  = currIndex.get();
+        currIndex = orbitLine[index].get();
 
         // Alpha fades in along the ring; index 25 of 50 gives 127.5.
         alpha = PApplet.parseFloat(index) / PApplet.parseFloat(totalOrbitLines) * 255;
-        drawLine(currIndex , prevIndex, 1, colour, alpha);
+        drawLine(prevIndex , currIndex, 1, colour, alpha);
       }
     }
 
